@@ -73,7 +73,7 @@ import ref.com.raceequalityfirst.R;
 import ref.com.raceequalityfirst.utils.DataManager;
 import ref.com.raceequalityfirst.utils.FilePath;
 import ref.com.raceequalityfirst.utils.MyCustomProgressDialog;
-import ref.com.raceequalityfirst.utils.TrackGPS;
+import ref.com.raceequalityfirst.utils.GPSTracker;
 
 public class reportFragment extends Fragment {
     public static final String ARG_PLANET_NUMBER = "planet_number";
@@ -84,7 +84,7 @@ public class reportFragment extends Fragment {
     DatePickerDialog.OnDateSetListener date;
     private static final int PICK_FROM_GALLERY = 101;
     double latitude, longitude;
-    TrackGPS gps;
+    GPSTracker gps;
     ArrayList<String> arrayUriString = new ArrayList<>();
     DecimalFormat dc = new DecimalFormat("0.00");
     Calendar myCalendar = Calendar.getInstance();
@@ -636,7 +636,7 @@ public class reportFragment extends Fragment {
 
     public void methodSharelocation() {
         if (DataManager.isConnectingToInternet(context)) {
-            gps = new TrackGPS(context);
+            gps = new GPSTracker(context);
 
             try {
                 // When no provider is enabled, a settings prompt is shown instead of reading the

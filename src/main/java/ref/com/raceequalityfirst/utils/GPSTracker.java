@@ -1,8 +1,10 @@
 package ref.com.raceequalityfirst.utils;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -10,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -75,6 +78,38 @@ public class GPSTracker extends Service implements LocationListener {
             Log.d("err", "devlog location:" + ex);
         }
         return location;
+    }
+
+    /**
+     * True when the GPS or the network provider is on.
+     */
+    public boolean checkProvider() {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * The fix as getLocation() finds it, or null.
+     */
+    public Location isLocation() {
+        return getLocation();
+    }
+
+    /**
+     * Offers the phone's location settings.
+     */
+    public void showSettingsAlert() {
+        new AlertDialog.Builder(context)
+                .setTitle("Location is off")
+                .setMessage("Turn on location in the settings to share where you are.")
+                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     @Override

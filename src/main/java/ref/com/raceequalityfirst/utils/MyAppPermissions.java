@@ -20,12 +20,11 @@ public class MyAppPermissions extends Activity {
     private static final int PERMISSION_REQUEST_CODE = 200;
 
     /**
-     * The context argument is ignored; this.context is used and is never assigned here, so it
-     * stays null.
+     * Checks and toasts against the given context.
      */
     public boolean onRequestPermissionClick(Context context, String permissionType, String[] permissionStringArray, String permissionFor) {
 
-        Context con = this.context;
+        Context con = context;
         String perString;
 
         switch (permissionType) {
