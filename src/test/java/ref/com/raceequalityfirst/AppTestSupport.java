@@ -1,6 +1,7 @@
 package ref.com.raceequalityfirst;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -81,6 +82,12 @@ public class AppTestSupport {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the latest dialog, such as AlertDialog.BUTTON_POSITIVE. */
+    public static void answerDialog(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        idle();
     }
 
     /** Points a setting that the app keeps in a field, such as a server's url, at this machine. */

@@ -42,6 +42,7 @@ public class smsFragment extends Fragment {
 
     ProgressDialog progressDialog;
     TextView sms_report_msg;
+    BroadcastReceiver smsStatusReceiver;
 
 
     public smsFragment() {
@@ -165,7 +166,7 @@ public class smsFragment extends Fragment {
     
     public void smsReceiveStatus() {
 
-        context.registerReceiver(new BroadcastReceiver(){
+        context.registerReceiver(smsStatusReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msgStatus = null;
@@ -203,6 +204,13 @@ public class smsFragment extends Fragment {
             }
         }, new IntentFilter(ACTION_SMS_SENT));
    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A replaced screen stops listening, so only the screen that sent takes the status.
+        context.unregisterReceiver(smsStatusReceiver);
+    }
 
 
 }
