@@ -508,6 +508,9 @@ public class reportFragment extends Fragment {
         try {
             if (arrayUriString.size() > 0) {
                 layooutShowImage.setVisibility(View.VISIBLE);
+                // Slots past the list's end are hidden, so a removed picture leaves no thumbnail.
+                relativeShowImage2.setVisibility(View.GONE);
+                relativeShowImage3.setVisibility(View.GONE);
                 for (int i = 0; i < arrayUriString.size(); i++) {
                     if (i == 0) {
 
