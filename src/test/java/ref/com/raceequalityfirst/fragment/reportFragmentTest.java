@@ -113,10 +113,6 @@ public class reportFragmentTest {
         return read(new File(folder.getRoot(), "outbox/report-1/" + part));
     }
 
-    String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     Uri file(String name, int bytes) throws Exception {
         File file = folder.newFile(name);
         try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
@@ -171,7 +167,7 @@ public class reportFragmentTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         fill("Ann Roe", "", "ann@example.org");
         activity.findViewById(R.id.submitReport).performClick();
-        assertEquals("Network not available.", dialogMessage());
+        assertEquals("Network not available.", alertMessage());
         assertEquals(0, new File(folder.getRoot(), "outbox").list().length);
     }
 
@@ -198,7 +194,7 @@ public class reportFragmentTest {
         assertEquals("com.example.gallery", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
 
         pick(file("bus.jpg", 2000), file("stop.png", 3000));
-        assertEquals("Picture/Video Uploaded", dialogMessage());
+        assertEquals("Picture/Video Uploaded", alertMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeShowImage2).getVisibility());
         activity.findViewById(R.id.imageViewClose1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeShowImage1).getVisibility());
@@ -210,7 +206,7 @@ public class reportFragmentTest {
         assertEquals(3000, new File(folder.getRoot(), "outbox/report-1/ref_uploadedfile1-stop.png").length());
 
         pick(file("a.jpg", 10), file("b.jpg", 10), file("c.jpg", 10), file("d.jpg", 10));
-        assertEquals("You can send max 3 Images/Videos.", dialogMessage());
+        assertEquals("You can send max 3 Images/Videos.", alertMessage());
     }
 
     @Test

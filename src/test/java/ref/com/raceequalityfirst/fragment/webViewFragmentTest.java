@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -107,7 +106,7 @@ public class webViewFragmentTest {
         open(activity, 13);
         assertEquals(SITE + "/contact", page(activity).getLastLoadedUrl());
         callBridge(activity, "AndroidFunction", "emailContactUs", "Ann Roe", "ann@example.org", "0700 111111", "Help please");
-        waitUntil(() -> "Email successfully sent.".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())));
+        waitUntil(() -> "Email successfully sent.".equals(alertMessage()));
         assertEquals("<div><p >NAME : Ann Roe</p><p >EMAIL : ann@example.org</p><p >CONTACT : 0700 111111</p>"
                 + "<p >MESSAGE : Help please</p></div>", read(new File(folder.getRoot(), "mail-1/message")));
         answerDialog(AlertDialog.BUTTON_POSITIVE);
@@ -116,9 +115,7 @@ public class webViewFragmentTest {
 
         server.stop();
         callBridge(activity, "AndroidFunction", "emailContactUs", "Ann Roe", "ann@example.org", "0700 111111", "Again");
-        waitUntil(() -> String.valueOf(ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Error code 101: "));
-        assertEquals("Error code 101: Error occur,Retry again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitUntil(() -> "Error code 101: Error occur,Retry again.".equals(alertMessage()));
     }
 
     @Test
