@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,8 +22,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -121,6 +127,17 @@ public class reportFragmentTest {
         return Uri.fromFile(file);
     }
 
+    /** A real picture file of one solid colour, as a gallery holds it. */
+    Uri picture(String name, int color, Bitmap.CompressFormat format) throws Exception {
+        File file = folder.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
     /** The gallery's answer: one file as the result's data, several as its clip. */
     void pick(Uri... files) {
         Intent picked = new Intent();
@@ -181,6 +198,7 @@ public class reportFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upToThreePicturesAreShownRemovedAndSent() throws Exception {
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/* video/*");
         ResolveInfo galleryApp = new ResolveInfo();
@@ -193,17 +211,20 @@ public class reportFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("com.example.gallery", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
 
-        pick(file("bus.jpg", 2000), file("stop.png", 3000));
+        Uri stop = picture("stop.png", Color.BLUE, Bitmap.CompressFormat.PNG);
+        pick(picture("bus.jpg", Color.RED, Bitmap.CompressFormat.JPEG), stop);
         assertEquals("Picture/Video Uploaded", alertMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeShowImage2).getVisibility());
         activity.findViewById(R.id.imageViewClose1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeShowImage1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.relativeShowImage2).getVisibility());
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, thumbnail.getPixel(50, 50));
 
         fill("Ann Roe", "", "ann@example.org");
         assertEquals("yes", sendAndRead("fileavl1"));
         assertEquals("no", read(new File(folder.getRoot(), "outbox/report-1/fileavl2")));
-        assertEquals(3000, new File(folder.getRoot(), "outbox/report-1/ref_uploadedfile1-stop.png").length());
+        assertEquals(new File(stop.getPath()).length(), new File(folder.getRoot(), "outbox/report-1/ref_uploadedfile1-stop.png").length());
 
         pick(file("a.jpg", 10), file("b.jpg", 10), file("c.jpg", 10), file("d.jpg", 10));
         assertEquals("You can send max 3 Images/Videos.", alertMessage());
