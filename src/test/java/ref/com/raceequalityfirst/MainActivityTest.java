@@ -29,6 +29,7 @@ import ref.com.raceequalityfirst.fragment.webViewLocalFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,21 +107,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionClickChecksLocationAndCameraAndRequestsWhatItIsGiven() {
+    public void permissionClickChecksAndRequestsWhatItIsGivenAndReportsTheGrant() {
         MainActivity activity = launch();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
-        activity.onRequestPermissionClick(activity, "check_permission", asked, "camera");
-        assertEquals("Please request permission.", ShadowToast.getTextOfLatestToast());
-
-        activity.onRequestPermissionClick(activity, "request_permission", asked, "camera");
+        assertFalse(activity.onRequestPermissionClick(activity, "request_permission", asked, "camera"));
         assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionClick(activity, "check_permission", asked, "camera");
+        assertFalse(activity.onRequestPermissionClick(activity, "check_permission", asked, "camera"));
         assertEquals("Please request permission.", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionClick(activity, "check_permission", asked, "camera");
+        assertTrue(activity.onRequestPermissionClick(activity, "check_permission", asked, "camera"));
+        assertEquals("Permission already granted.", ShadowToast.getTextOfLatestToast());
+
+        String[] contacts = {Manifest.permission.READ_CONTACTS};
+        assertFalse(activity.onRequestPermissionClick(activity, "request_permission", contacts, "contacts"));
+        assertArrayEquals(contacts, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertTrue(activity.onRequestPermissionClick(activity, "request_permission", contacts, "contacts"));
         assertEquals("Permission already granted.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -116,10 +116,10 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
         int dptopixel = convertDpToPixel(461);
         Log.d("dptopx", height + "   " + viewPxtoDP1 + "   " + viewPxtoDP2 + "   " + viewPxtoDP3 + "   " + viewPxtoDP4 + "   " + dptopixel);
         // Example: on a 1920 px display at densityDpi 480, 461 dp is 461 * 3 = 1383 px, so the
-        // view gets 537 px. If the display is shorter than 461 dp, the height goes negative.
+        // view gets 537 px. If the display is shorter than 461 dp, the view gets no height.
         int viewHeight = height - dptopixel;
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = viewHeight;
+        params.height = Math.max(viewHeight, 0);
         view.setLayoutParams(params);
     }
 

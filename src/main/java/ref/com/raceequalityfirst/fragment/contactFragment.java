@@ -128,9 +128,11 @@ public class contactFragment extends Fragment {
                 Log.i("contactfragment", String.format("checkbox onClick, isSelected: %s, identityHashCode: %s",
                         checkBox.isSelected(), System.identityHashCode(checkBox)));
 
-                // Clicking the box does not simply toggle it. Its checked state is overwritten by
-                // whether READ_CONTACTS is granted.
-                readContactPermission(checkBox);
+                // Ticking the box is kept only when READ_CONTACTS is granted; clearing it is kept as
+                // it is, so the typed fields can be saved.
+                if (checkBox.isChecked()) {
+                    readContactPermission(checkBox);
+                }
             }
         });
 

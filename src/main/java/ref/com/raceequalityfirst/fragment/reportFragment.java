@@ -300,8 +300,11 @@ public class reportFragment extends Fragment {
                 // is empty, control falls through to the default case and goes to the superclass.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImages();
-                    buttonUpload.setImageResource(R.mipmap.uploaded);
-                    DataManager.alertDailog(context, "Picture Uploaded...");
+                    // Only pictures already picked are reported as uploaded.
+                    if (!arrayUriString.isEmpty()) {
+                        buttonUpload.setImageResource(R.mipmap.uploaded);
+                        DataManager.alertDailog(context, "Picture Uploaded...");
+                    }
                     break;
                 }
             default:
@@ -386,9 +389,10 @@ public class reportFragment extends Fragment {
         List<Intent> allIntents = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        // The type string is passed as one value, with both patterns in it. Only apps that resolve
-        // this exact type appear in the list.
-        galleryIntent.setType("image/* video/*");
+        // Any type is asked for, and pickers that read EXTRA_MIME_TYPES offer only pictures and
+        // videos.
+        galleryIntent.setType("*/*");
+        galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
         for (ResolveInfo res : listGallery) {
@@ -486,13 +490,15 @@ public class reportFragment extends Fragment {
             if (!requirePermissions) {
                 onActivityResultMultiple(data);
                 // The limit is checked after the new items are added. A selection that pushes the
-                // list above three keeps all entries, while showImages() fills only the first
-                // three slots.
+                // list above three keeps only the first three entries.
                 if (arrayUriString.size() <= 3) {
                     showImages();
                     buttonUpload.setImageResource(R.mipmap.uploaded);
                     DataManager.alertDailog(context, "Picture/Video Uploaded");
                 } else {
+                    arrayUriString.subList(3, arrayUriString.size()).clear();
+                    showImages();
+                    buttonUpload.setImageResource(R.mipmap.uploaded);
                     DataManager.alertDailog(context, "You can send max 3 Images/Videos.");
                 }
             }
@@ -637,9 +643,22 @@ public class reportFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The location updates stop with the screen.
+        if (gps != null) {
+            gps.stopUsingGPS();
+            gps = null;
+        }
+    }
+
     public void methodSharelocation() {
         if (DataManager.isConnectingToInternet(context)) {
-            gps = new GPSTracker(context);
+            // One tracker serves the screen, so its listener keeps the fix current between presses.
+            if (gps == null) {
+                gps = new GPSTracker(context);
+            }
 
             try {
                 // When no provider is enabled, a settings prompt is shown instead of reading the
@@ -970,16 +989,14 @@ public class reportFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // The form and attachments are cleared after every reply, whether or not the send
-            // succeeded.
-            reset();
             Log.d(TAG, "Response:>>" + result);
             String value = result;
-            // Only the exact reply "success" and replies containing "failled" produce a toast. Any
-            // other reply, including the "error:" text from doFileUpload, is only logged.
+            // Only the exact reply "success" clears the form and attachments. Any other reply,
+            // including the "error:" text from doFileUpload, keeps them for another try.
             if (value.equals("success")) {
+                reset();
                 Toast.makeText(context, "Report successfully sent.", Toast.LENGTH_SHORT).show();
-            } else if (value.contains("failled")) {
+            } else {
                 Toast.makeText(context, "Unable to send report.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -87,7 +87,7 @@ public class smsFragment extends Fragment {
                     sms = "Name : " + name + "\nMessage : \n" + message;
   
                     try {
-                        String siteEmailID = getResources().getString(R.string.race_sms);
+                        String siteEmailID = getResources().getString(R.string.race_sms_new);
 
                         if (!siteEmailID.equals("")) {
 

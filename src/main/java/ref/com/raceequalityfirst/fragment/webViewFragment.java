@@ -79,6 +79,15 @@ public class webViewFragment extends Fragment {
 	return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A page still loading when the screen goes takes its spinner with it.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 
 	
 	/**
@@ -157,7 +166,7 @@ public class webViewFragment extends Fragment {
                                             
                                             
                                             System.out.println("7 onPageFinished");
-                                            if(progressDialog.isShowing()){
+                                            if(progressDialog != null && progressDialog.isShowing()){
                                                                         System.out.println("8 if onPageFinished");
                                                                         progressDialog.dismiss();
                                                                         progressDialog=null;
@@ -192,7 +201,7 @@ public class webViewFragment extends Fragment {
 			ConnectivityManager cm = (ConnectivityManager)
 			                con.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			if (cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
+			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
 			           
 			            URL url = new URL(webViewUrl);
 			            HttpURLConnection urlc = (HttpURLConnection)
@@ -316,7 +325,13 @@ public class webViewFragment extends Fragment {
 
                 }
                 else {
-                    Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+                    // The page's script calls in on the web view's bridge thread; the toast is
+                    // shown on the UI thread.
+                    web.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 
@@ -333,10 +348,19 @@ public class webViewFragment extends Fragment {
                     final_message = "<div><p >NAME : " + et_pb_contact_name_1 + "</p><p >EMAIL : " + et_pb_contact_email_1 +
                                         "</p><p >CONTACT : " + et_pb_contact_telephone_1 + "</p><p >MESSAGE : " + et_pb_contact_message_1 + "</p></div>";
 
-                    webViewFragment.emailContactUsTask mailTask = (webViewFragment.emailContactUsTask)new webViewFragment.emailContactUsTask().execute(final_message);
+                    // The task shows its spinner as it starts, so it is started on the UI thread.
+                    web.post(new Runnable() {
+                        public void run() {
+                            webViewFragment.emailContactUsTask mailTask = (webViewFragment.emailContactUsTask)new webViewFragment.emailContactUsTask().execute(final_message);
+                        }
+                    });
                 }
                 else {
-                    Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+                    web.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

@@ -68,6 +68,15 @@ public class webViewLocalFragment extends Fragment {
 	return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A page still loading when the screen goes takes its spinner with it.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 
 	
 	/**
@@ -142,7 +151,7 @@ public class webViewLocalFragment extends Fragment {
                                             
                                             
                                             System.out.println("7 onPageFinished");
-                                            if(progressDialog.isShowing()){
+                                            if(progressDialog != null && progressDialog.isShowing()){
                                                                         System.out.println("8 if onPageFinished");
                                                                         progressDialog.dismiss();
                                                                         progressDialog=null;
@@ -186,7 +195,13 @@ public class webViewLocalFragment extends Fragment {
 					
 				}
 				else {
-                    Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+					// The page's script calls in on the web view's bridge thread; the toast is
+					// shown on the UI thread.
+					web.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "Network not available", Toast.LENGTH_SHORT).show();
+						}
+					});
                 }
 				
 			

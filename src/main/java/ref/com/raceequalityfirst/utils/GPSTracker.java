@@ -17,8 +17,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 /**
- * Extends Service but is built with a plain constructor and reads only one fix per call; the
- * listener callbacks do nothing.
+ * Extends Service but is built with a plain constructor. Once getLocation() has started it, the
+ * listener keeps the fix current until stopUsingGPS().
  */
 public class GPSTracker extends Service implements LocationListener {
 
@@ -46,15 +46,16 @@ public class GPSTracker extends Service implements LocationListener {
             isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Either fine or coarse permission is accepted, but GPS updates need fine, so coarse
-            // alone throws into the catch below.
+            // Either fine or coarse permission is accepted; GPS updates need fine, so with coarse
+            // alone only the network provider is asked.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Prefer GPS, fall back to the network provider
-                if (isGPSEnabled) {
-                    // A fix held from an earlier call is reused and GPS is not queried again.
+                if (isGPSEnabled && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    // A fix held from an earlier call, which onLocationChanged keeps current, is
+                    // reused and GPS is not queried again.
                     if (location == null) {
-                        // Updates are requested at 10000 ms and 10 m; the listener is never
-                        // removed here and must be on a thread with a Looper.
+                        // Updates are requested at 10000 ms and 10 m; the listener stays until
+                        // stopUsingGPS() and must be on a thread with a Looper.
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, this);
                         if (locationManager != null) {
                             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -112,9 +113,18 @@ public class GPSTracker extends Service implements LocationListener {
                 .show();
     }
 
+    /**
+     * Stops the updates that getLocation() started.
+     */
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     @Override
     public void onLocationChanged(Location location) {
-
+        this.location = location;
     }
 
     @Override

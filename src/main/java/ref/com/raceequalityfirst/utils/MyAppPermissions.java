@@ -31,7 +31,8 @@ public class MyAppPermissions extends Activity {
 
             // Any other permissionType does nothing and returns the current flag.
             case "check_permission":
-                if (checkPermission(con)) {
+                isPermissionGranted = checkPermission(con, permissionStringArray);
+                if (isPermissionGranted) {
                     perString = "Permission already granted.";
                 } else {
                     perString = "Please request permission.";
@@ -39,33 +40,31 @@ public class MyAppPermissions extends Activity {
                 Toast.makeText(con, perString, Toast.LENGTH_SHORT).show();
                 break;
             case "request_permission":
-                // The check always tests location and camera, whatever permissionStringArray
-                // holds.
-                if (!checkPermission(con)) {
+                isPermissionGranted = checkPermission(con, permissionStringArray);
+                if (!isPermissionGranted) {
                     requestPermission(permissionStringArray);
                 } else {
                     Toast.makeText(con, "Permission already granted.", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
-        // Never set to true in this class, so the result is false unless a subclass or other
-        // caller changes it.
+        // True when every given permission was granted at this check; a request made here is
+        // answered later, so it returns false until the next call.
         return isPermissionGranted;
     }
 
 
     /**
-     * True only when both fine location and camera are granted; one alone counts as not granted.
+     * True only when every given permission is granted; one missing counts as not granted.
      */
-    private boolean checkPermission(Context con) {
+    private boolean checkPermission(Context con, String[] permissions) {
 
-        String permission0 = "android.permission.ACCESS_FINE_LOCATION";
-        String permission1 = "android.permission.CAMERA";
-
-        int res0 = ContextCompat.checkSelfPermission(con, permission0);
-        int res1 = ContextCompat.checkSelfPermission(con, permission1);
-
-        return res0 == PackageManager.PERMISSION_GRANTED && res1 == PackageManager.PERMISSION_GRANTED;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(con, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void requestPermission(String[] permissionString) {

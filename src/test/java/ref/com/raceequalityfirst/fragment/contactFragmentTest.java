@@ -131,12 +131,21 @@ public class contactFragmentTest {
     }
 
     @Test
-    public void phonebookContactsArePickedIntoTheFirstSlots() {
+    public void phonebookContactsArePickedIntoTheFirstSlotsAndTheBoxCanBeClearedToType() {
         ActivityController<MainActivity> controller = launch(new Intent(Intent.ACTION_MAIN));
         pickFromPhonebook(controller);
         assertEquals("Contact detail successfully saved.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{"Bea Ade", "0700 000001", "Dee Lin", "0700 000003", "", ""}, fields(controller.get()));
         assertEquals(1, storedRows(controller.get()));
+
+        MainActivity activity = controller.get();
+        CheckBox phonebook = activity.findViewById(R.id.checkBox);
+        phonebook.performClick();
+        assertFalse(phonebook.isChecked());
+        ((EditText) activity.findViewById(R.id.contactEditName3)).setText("Eve Hart");
+        activity.findViewById(R.id.submitReport).performClick();
+        assertEquals("Contact detail saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Eve Hart", new DB_contact(activity).getContactById().getName_3());
     }
 
     @Test

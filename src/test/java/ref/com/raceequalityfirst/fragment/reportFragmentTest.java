@@ -167,7 +167,7 @@ public class reportFragmentTest {
     }
 
     @Test
-    public void aBadEmailNoNetworkOrCancelSendsNothing() throws Exception {
+    public void aBadEmailNoNetworkCancelOrAnUnreachableServerSendsNothing() throws Exception {
         EditText email = activity.findViewById(R.id.reportEditEmail);
         activity.findViewById(R.id.submitReport).performClick();
         assertEquals("Please enter email.", email.getError().toString());
@@ -180,6 +180,13 @@ public class reportFragmentTest {
         activity.findViewById(R.id.submitReport).performClick();
         answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("|||||||", form());
+
+        server.stop();
+        fill("Ann Roe", "", "ann@example.org", "Abuse");
+        activity.findViewById(R.id.submitReport).performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> "Unable to send report.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ann Roe||ann@example.org|Abuse||||", form());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         fill("Ann Roe", "", "ann@example.org");
@@ -200,7 +207,7 @@ public class reportFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upToThreePicturesAreShownRemovedAndSent() throws Exception {
-        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/* video/*");
+        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
         ResolveInfo galleryApp = new ResolveInfo();
         galleryApp.activityInfo = new ActivityInfo();
         galleryApp.activityInfo.packageName = "com.example.gallery";
@@ -244,7 +251,7 @@ public class reportFragmentTest {
     }
 
     @Test
-    public void theSharedLocationFillsTheFieldAndIsSent() throws Exception {
+    public void theSharedLocationFollowsThePhoneIsSentAndStopsWithTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(activity)).addAccount(new Account("ann@example.org", "com.example"));
@@ -261,6 +268,15 @@ public class reportFragmentTest {
         assertTrue(location, location.contains("<b>Email from : ann@example.org<br><b>Address : <b>1 Quay Street<br>City : <b>Bristol"));
         assertTrue(location, location.contains("http://maps.google.com/maps?&z=15&mrt=yp&t=k&q=51.45+-2.59"));
 
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(51.46);
+        moved.setLongitude(-2.6);
+        shadowOf(locationManager).simulateLocation(moved);
+        idle();
+        activity.findViewById(R.id.buttonLocation).performClick();
+        location = ((EditText) activity.findViewById(R.id.reportEditLocation)).getText().toString();
+        assertTrue(location, location.contains("q=51.46+-2.6"));
+
         fill("Ann Roe", "", "ann@example.org");
         assertTrue(sendAndRead("ref_message").contains("<br>LOCATION : " + location + "<br>"));
 
@@ -268,6 +284,8 @@ public class reportFragmentTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         activity.findViewById(R.id.buttonLocation).performClick();
         assertEquals("Location is off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        open(activity, 1);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

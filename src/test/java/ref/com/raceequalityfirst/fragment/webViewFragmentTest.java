@@ -53,14 +53,26 @@ public class webViewFragmentTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView1));
     }
 
-    /** Calls the page's JavaScript bridge as the page's script does. */
+    /** Calls the page's JavaScript bridge as the page's script does, on the web view's bridge thread. */
     static void callBridge(MainActivity activity, String name, String method, Object... args) throws Exception {
         Object bridge = page(activity).getJavascriptInterface(name);
-        for (Method candidate : bridge.getClass().getMethods()) {
-            if (candidate.getName().equals(method)) {
-                candidate.setAccessible(true);
-                candidate.invoke(bridge, args);
+        Throwable[] failure = new Throwable[1];
+        Thread script = new Thread(() -> {
+            for (Method candidate : bridge.getClass().getMethods()) {
+                if (candidate.getName().equals(method)) {
+                    try {
+                        candidate.setAccessible(true);
+                        candidate.invoke(bridge, args);
+                    } catch (Exception e) {
+                        failure[0] = e.getCause();
+                    }
+                }
             }
+        });
+        script.start();
+        script.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
         }
         idle();
     }
@@ -93,6 +105,7 @@ public class webViewFragmentTest {
         assertEquals(14, shadowOf(activity).getNextStartedActivity().getIntExtra("MyDraverPossition", 0));
 
         noNetwork(activity);
+        assertFalse(webViewFragment.isOnline(activity));
         callBridge(activity, "AndroidFunction", "callFromJS");
         assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -119,7 +132,7 @@ public class webViewFragmentTest {
     }
 
     @Test
-    public void theOfflinePageOpensTheSiteFromItsButton() throws Exception {
+    public void theOfflinePageOpensTheSiteFromItsButtonWhenOnline() throws Exception {
         MainActivity activity = launch();
         open(activity, 14);
         assertEquals("file:///android_asset/help.html", page(activity).getLastLoadedUrl());
@@ -127,5 +140,9 @@ public class webViewFragmentTest {
         assertTrue(help.contains("onclick=\"interface.callFromJS()\""));
         callBridge(activity, "interface", "callFromJS");
         assertEquals(SITE, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        noNetwork(activity);
+        callBridge(activity, "interface", "callFromJS");
+        assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
     }
 }
