@@ -53,7 +53,7 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
             drawerHolder.layput_menu_item_web = (LinearLayout) view.findViewById(R.id.layput_menu_item_web);
             drawerHolder.titleMenu = (TextView) view.findViewById(R.id.titleMenu);
             drawerHolder.webMenuVersion = (TextView) view.findViewById(R.id.webMenuVersion);
-            drawerHolder.viewsite = (View) view.findViewById(R.id.viewsite);
+            drawerHolder.viewsite = view.findViewById(R.id.viewsite);
             // The holder is stored on the row so recycled rows skip the findViewById lookups.
             view.setTag(drawerHolder);
 
@@ -67,7 +67,7 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             String version = info.versionName;
-            category_model dItem = (category_model) this.drawerItemList.get(position);
+            category_model dItem = this.drawerItemList.get(position);
             // An empty title marks the header row; every branch sets all four sections' visibility
             // because recycled rows keep the previous item's visibility.
             if (dItem.getTitleMenu().equals("")) {

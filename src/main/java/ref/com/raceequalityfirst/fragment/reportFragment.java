@@ -981,8 +981,7 @@ public class reportFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... globalCode) {
-            String responseString = doFileUpload(globalCode[0], globalCode[1], globalCode[2]);
-            return responseString;
+            return doFileUpload(globalCode[0], globalCode[1], globalCode[2]);
         }
 
         @Override
@@ -990,10 +989,9 @@ public class reportFragment extends Fragment {
             super.onPostExecute(result);
             progressDialog.dismiss();
             Log.d(TAG, "Response:>>" + result);
-            String value = result;
             // Only the exact reply "success" clears the form and attachments. Any other reply,
             // including the "error:" text from doFileUpload, keeps them for another try.
-            if (value.equals("success")) {
+            if (result.equals("success")) {
                 reset();
                 Toast.makeText(context, "Report successfully sent.", Toast.LENGTH_SHORT).show();
             } else {
@@ -1046,8 +1044,7 @@ public class reportFragment extends Fragment {
             httppost.setEntity(reqEntity);
             HttpResponse response0 = httpclient.execute(httppost);
             resEntity = response0.getEntity();
-            final String response_str = EntityUtils.toString(resEntity);
-            return response_str;
+            return EntityUtils.toString(resEntity);
         } catch (Exception e) {
             Log.e("Debug", "error: " + e.getMessage(), e);
             responseFromServer = "error:" + e;

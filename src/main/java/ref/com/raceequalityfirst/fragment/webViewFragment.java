@@ -31,7 +31,6 @@ import ref.com.raceequalityfirst.MainActivity;
 import ref.com.raceequalityfirst.R;
 import ref.com.raceequalityfirst.utils.APIManager;
 import ref.com.raceequalityfirst.utils.DataManager;
-import ref.com.raceequalityfirst.utils.Mailing;
 import ref.com.raceequalityfirst.utils.MyCustomProgressDialog;
 
 public class webViewFragment extends Fragment {
@@ -67,7 +66,7 @@ public class webViewFragment extends Fragment {
 	   	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	   	progressDialog.show();
 		
-		myAsyncTask mTask = (myAsyncTask) new  myAsyncTask().execute("");
+		new myAsyncTask().execute("");
 	  	
 	}
 	catch(Exception ex)
@@ -289,17 +288,13 @@ public class webViewFragment extends Fragment {
             protected String doInBackground(String... messages) {
                 try {
 
-                    Mailing sendingMail = new Mailing();
-
                     String siteEmailID = DataManager.getDefaultEmail(context);
 
                     String final_message = messages[0];
 
                     Log.d("webview","contact email html:::"+final_message);
 
-                    String messageBody = final_message;
-
-                    DataManager.error_message = APIManager.sendApiMailContact(messageBody);
+                    DataManager.error_message = APIManager.sendApiMailContact(final_message);
 
                 } catch (Exception ex) {
                     DataManager.error_message = "Unable to send email,Try again.";
@@ -351,7 +346,7 @@ public class webViewFragment extends Fragment {
                     // The task shows its spinner as it starts, so it is started on the UI thread.
                     web.post(new Runnable() {
                         public void run() {
-                            webViewFragment.emailContactUsTask mailTask = (webViewFragment.emailContactUsTask)new webViewFragment.emailContactUsTask().execute(final_message);
+                            new emailContactUsTask().execute(final_message);
                         }
                     });
                 }

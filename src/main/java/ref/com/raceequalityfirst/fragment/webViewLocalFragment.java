@@ -57,7 +57,7 @@ public class webViewLocalFragment extends Fragment {
 	   	progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		progressDialog.show();
 
-		myAsyncTask mTask = (myAsyncTask) new  myAsyncTask().execute("");
+		new myAsyncTask().execute("");
 	  	
 	}
 	catch(Exception ex)

@@ -24,27 +24,26 @@ public class MyAppPermissions extends Activity {
      */
     public boolean onRequestPermissionClick(Context context, String permissionType, String[] permissionStringArray, String permissionFor) {
 
-        Context con = context;
         String perString;
 
         switch (permissionType) {
 
             // Any other permissionType does nothing and returns the current flag.
             case "check_permission":
-                isPermissionGranted = checkPermission(con, permissionStringArray);
+                isPermissionGranted = checkPermission(context, permissionStringArray);
                 if (isPermissionGranted) {
                     perString = "Permission already granted.";
                 } else {
                     perString = "Please request permission.";
                 }
-                Toast.makeText(con, perString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, perString, Toast.LENGTH_SHORT).show();
                 break;
             case "request_permission":
-                isPermissionGranted = checkPermission(con, permissionStringArray);
+                isPermissionGranted = checkPermission(context, permissionStringArray);
                 if (!isPermissionGranted) {
                     requestPermission(permissionStringArray);
                 } else {
-                    Toast.makeText(con, "Permission already granted.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Permission already granted.", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
