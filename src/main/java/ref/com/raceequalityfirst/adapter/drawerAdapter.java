@@ -136,7 +136,7 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
         // Resources.getSystem() gives system-wide metrics, which need not match this context's
         // resources.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(dp);
     }
 
@@ -156,7 +156,7 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
 
     public int convertDpToPixel(int dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

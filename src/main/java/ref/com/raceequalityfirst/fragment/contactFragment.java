@@ -239,12 +239,12 @@ public class contactFragment extends Fragment {
             }
         }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean readContactPermission(CheckBox checkBox) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Log.d("readContactPermission", "readContactPermission::" + currentapiVersion);
         // Below API 23, permissions are granted at install, so the box is always checked.
-        if (currentapiVersion >= 23) {
+        if (currentapiVersion >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // While the request is pending, the box stays unchecked;
                 // onRequestPermissionsResult checks it once access is granted.

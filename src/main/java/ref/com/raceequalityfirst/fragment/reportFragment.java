@@ -313,7 +313,7 @@ public class reportFragment extends Fragment {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean readContactPermission() {
         boolean status = false;
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -426,7 +426,7 @@ public class reportFragment extends Fragment {
      * resolves and passes validateFileSizeNType() is appended to arrayUriString. Each path that
      * fails produces a toast instead.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityResultMultiple(Intent data) {
         Uri selectedFileUri = data.getData();
         if (data.getData() != null) {
@@ -480,7 +480,7 @@ public class reportFragment extends Fragment {
             // opening the URI fails with an errno cause. Items are still added, but no thumbnails
             // are drawn. The permission request uses code 0, which onRequestPermissionsResult
             // passes to the superclass.
-            if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED &&
                     isUriRequiresPermissions(imageUri)) {
                 requirePermissions = true;

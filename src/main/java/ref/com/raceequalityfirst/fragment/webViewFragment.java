@@ -207,7 +207,7 @@ public class webViewFragment extends Fragment {
 			                            url.openConnection();
 			            urlc.setConnectTimeout(4000);
 			            urlc.connect();
-			            if (urlc.getResponseCode() == 200) { //successful
+			            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			                            return true;
 			                } else {
 			                            return false;

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -118,7 +119,7 @@ public class APIManager {
                 responses = line;
                 Log.i("devlogsa", line);
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 JSONObject obj = new JSONObject(responses);
                 result = obj.getString("success");
                 Log.d("devlogs", "if*************************\n" + responses);
@@ -178,7 +179,7 @@ public class APIManager {
                 responses = line;
                 Log.i("devlogsa", line);
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 JSONObject obj = new JSONObject(responses);
                 result = obj.getString("success");
                 Log.d("devlogs", "if*************************\n" + responses);
