@@ -148,8 +148,8 @@ public class drawerAdapter extends ArrayAdapter<category_model> {
 
     public int getPixelsFromDPs(Context context, int dps) {
         Resources r = context.getResources();
-        // Despite the method name, this converts dp to pixels, so passing a pixel height scales it
-        // up by the density.
+        // This converts dp to pixels, so the pixel height that viewHiehtApply passes is scaled up
+        // by the density.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
         return px;
     }

@@ -31,7 +31,7 @@ public class homeFragment extends Fragment {
 
     LinearLayout homeLayoutMenu, linearMenuDonate, linearMenucall, linearMenuSms, linearMenuReport;
     TextView homeTextHeading;
-    ArcLayout archLAyout, homeLinearCurtail;
+    ArcLayout homeLinearCurtail;
     Context context;
     LinearLayout linearMenuContact, linearMenuShareLocation, toolbar,footer_layout;
     ImageView homeImageGif, imageViewReport, drawer_icon;
@@ -64,9 +64,6 @@ public class homeFragment extends Fragment {
         linearMenuSms = (LinearLayout) rootView.findViewById(R.id.linearMenuSms);
         linearMenucall = (LinearLayout) rootView.findViewById(R.id.linearMenucall);
         linearMenuDonate = (LinearLayout) rootView.findViewById(R.id.linearMenuDonate);
-        // This is the same view as homeLinearCurtail, held under a second field that archCreate
-        // uses.
-        archLAyout = (ArcLayout) rootView.findViewById(R.id.homeLinearCurtail);
         archCreate();
 
         return rootView;
@@ -132,7 +129,7 @@ public class homeFragment extends Fragment {
         // is in raw pixels, so the overhang does not scale with density.
         int witdhmeasure = displayMetrics.widthPixels + 120;
         int arcradius = witdhmeasure / 2;
-        archLAyout.setRadius(arcradius);
+        homeLinearCurtail.setRadius(arcradius);
 
     }
 }

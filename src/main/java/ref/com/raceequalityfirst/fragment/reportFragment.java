@@ -100,7 +100,7 @@ public class reportFragment extends Fragment {
     HttpEntity resEntity;
     EditText reportUploadPath;
     private String selectedFilePath;
-    private static final int REQUEST_CONTACT = 102;
+    private static final int REQUEST_STORAGE = 102;
     String permissionFor = "";
     private static final int PERMISSION_REQUEST_CODE = 200;
     boolean isPermissionGranted = false;
@@ -295,7 +295,7 @@ public class reportFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CONTACT:
+            case REQUEST_STORAGE:
                 // The break sits inside the if. When the permission is refused or the result array
                 // is empty, control falls through to the default case and goes to the superclass.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -314,10 +314,10 @@ public class reportFragment extends Fragment {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean readContactPermission() {
+    public boolean readStoragePermission() {
         boolean status = false;
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Log.d("readContactPermission", "readContactPermission::" + currentapiVersion);
+        Log.d("readStoragePermission", "readStoragePermission::" + currentapiVersion);
         if (currentapiVersion >= Build.VERSION_CODES.M) {
             // A request is made only when both storage permissions are missing. If either one is
             // granted, the method reports true.
@@ -327,9 +327,9 @@ public class reportFragment extends Fragment {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // The request is asynchronous, so this call returns false at once. The result
-                // arrives later in onRequestPermissionsResult under REQUEST_CONTACT.
+                // arrives later in onRequestPermissionsResult under REQUEST_STORAGE.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_CONTACT);
+                        REQUEST_STORAGE);
             } else {
                 Log.e("DB", "PERMISSION GRANTED");
                 status = true;
@@ -376,7 +376,7 @@ public class reportFragment extends Fragment {
     public void openGallery() {
         // The return value is ignored, so the picker opens whether or not storage access is
         // granted.
-        readContactPermission();
+        readStoragePermission();
         Intent openGalleryIntent = getPickImageChooserIntent();
         // Request code 200 has the same value as PERMISSION_REQUEST_CODE. onActivityResult does
         // not check the request code at all.
@@ -680,9 +680,9 @@ public class reportFragment extends Fragment {
 
                         if (permission_granted) {
 
-                            if (gps.isLocation() != null) {
-                                longitude = gps.isLocation().getLongitude();
-                                latitude = gps.isLocation().getLatitude();
+                            if (gps.getLocation() != null) {
+                                longitude = gps.getLocation().getLongitude();
+                                latitude = gps.getLocation().getLatitude();
                                 Log.d("dffds", "robin lat long:" + latitude + "   " + longitude);
                                 String email_from = DataManager.getDefaultEmail(context);
 
@@ -762,9 +762,9 @@ public class reportFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (gps.isLocation() != null) {
-                            longitude = gps.isLocation().getLongitude();
-                            latitude = gps.isLocation().getLatitude();
+                        if (gps.getLocation() != null) {
+                            longitude = gps.getLocation().getLongitude();
+                            latitude = gps.getLocation().getLatitude();
                             Log.d("dffds", "robin lat long:" + latitude + "   " + longitude);
                             String email_from = DataManager.getDefaultEmail(context);
 
@@ -980,8 +980,8 @@ public class reportFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... globalCode) {
-            return doFileUpload(globalCode[0], globalCode[1], globalCode[2]);
+        protected String doInBackground(String... params) {
+            return doFileUpload(params[0], params[1], params[2]);
         }
 
         @Override
@@ -1042,8 +1042,8 @@ public class reportFragment extends Fragment {
             reqEntity.addPart("user", new StringBody("User"));
 
             httppost.setEntity(reqEntity);
-            HttpResponse response0 = httpclient.execute(httppost);
-            resEntity = response0.getEntity();
+            HttpResponse response = httpclient.execute(httppost);
+            resEntity = response.getEntity();
             return EntityUtils.toString(resEntity);
         } catch (Exception e) {
             Log.e("Debug", "error: " + e.getMessage(), e);

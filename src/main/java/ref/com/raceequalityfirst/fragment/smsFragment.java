@@ -87,9 +87,9 @@ public class smsFragment extends Fragment {
                     sms = "Name : " + name + "\nMessage : \n" + message;
   
                     try {
-                        String siteEmailID = getResources().getString(R.string.race_sms_new);
+                        String smsNumber = getResources().getString(R.string.race_sms_new);
 
-                        if (!siteEmailID.equals("")) {
+                        if (!smsNumber.equals("")) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -148,14 +148,14 @@ public class smsFragment extends Fragment {
 
         progressDialog = MyCustomProgressDialog.ctor(context);
 
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         progressDialog.show();
 
-        SmsManager sms = SmsManager.getDefault();
-        List<String> messages = sms.divideMessage(strSMSBody);
+        SmsManager smsManager = SmsManager.getDefault();
+        List<String> messages = smsManager.divideMessage(strSMSBody);
         for (String message : messages) {
-            sms.sendTextMessage(getResources().getString(R.string.race_sms_new), null, message,
+            smsManager.sendTextMessage(getResources().getString(R.string.race_sms_new), null, message,
                 PendingIntent.getBroadcast(context, 0,
                         new Intent(ACTION_SMS_SENT), 0), null);
         }

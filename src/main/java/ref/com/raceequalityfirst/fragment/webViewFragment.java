@@ -314,7 +314,7 @@ public class webViewFragment extends Fragment {
 
                     Uri uri = Uri.parse(url);
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                     startActivity(intent);
 

@@ -189,7 +189,7 @@ public class webViewLocalFragment extends Fragment {
 					
 					Uri uri = Uri.parse(url);
 					
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					
 					startActivity(intent);
 					

@@ -43,18 +43,18 @@ public class APIManager {
         // No timeouts are set on this client, so a stalled server can block the calling thread
         // indefinitely.
         HttpClient client = new DefaultHttpClient();
-        HttpPost get = new HttpPost(url);
+        HttpPost request = new HttpPost(url);
         List<NameValuePair> paramas = new ArrayList<>();
         paramas.add(new BasicNameValuePair("message", message));
         try {
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(paramas, "UTF-8");
-            get.setEntity(ent);
+            request.setEntity(ent);
         } catch (UnsupportedEncodingException e1) {
             Log.d("APIManager", "" + e1);
         }
 
         try {
-            HttpResponse response = client.execute(get);
+            HttpResponse response = client.execute(request);
             HttpEntity resEntity = response.getEntity();
             Log.d("APIManager", "1" + response);
             if (resEntity != null) {

@@ -91,13 +91,6 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     /**
-     * The fix as getLocation() finds it, or null.
-     */
-    public Location isLocation() {
-        return getLocation();
-    }
-
-    /**
      * Offers the phone's location settings.
      */
     public void showSettingsAlert() {
@@ -142,7 +135,7 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
