@@ -51,7 +51,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +85,6 @@ public class reportFragment extends Fragment {
     double latitude, longitude;
     GPSTracker gps;
     ArrayList<String> arrayUriString = new ArrayList<>();
-    DecimalFormat dc = new DecimalFormat("0.00");
     Calendar myCalendar = Calendar.getInstance();
     ImageView imageView1, imageView2, imageView3, imageViewClose1, imageViewClose2, imageViewClose3;
     RelativeLayout relativeShowImage1, relativeShowImage2, relativeShowImage3;
@@ -241,8 +239,7 @@ public class reportFragment extends Fragment {
                             String final_message = "NAME : " + name + "<br>CONTACT NO.: " + contact + "<br>EMAIL ADDRESS : " + emails + "<br>DATE OF INCIDENT : " + dates +
                                     "<br>SUBJECT : " + subject + "<br>MESSAGE : " + message + "<br>LOCATION : " + location + "<br>";
                             try {
-                                emailCurrentLocationTaskRun emailCurrentLocationTaskRun = new emailCurrentLocationTaskRun();
-                                emailCurrentLocationTaskRun.execute(to, subject, final_message);
+                                new emailCurrentLocationTaskRun().execute(to, subject, final_message);
                             } catch (Exception e) {
                                 Log.d("reportFragment", "report mail error :" + e);
                                 Toast.makeText(context, "Request failed try again: " + e, Toast.LENGTH_SHORT).show();
@@ -1062,10 +1059,8 @@ public class reportFragment extends Fragment {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String file_type = mime.getMimeTypeFromExtension(ext);
             if (file_type != null && !file_type.equals("")) {
-                // The MIME type is split on the slash into its main and sub type. Only the main
-                // type decides the size limit.
+                // Only the main type, before the slash, decides the size limit.
                 String filetype1 = file_type.split("/")[0];
-                String s = file_type.split("/")[1];
 
                 if (filetype1.equals("image")) {
                     // The size is read from the selectedFilePath field, not the parameter. Both
@@ -1076,7 +1071,6 @@ public class reportFragment extends Fragment {
                     // rejected for an image and accepted for a video. Exactly 1,048,576 bytes
                     // gives 1.0, which passes the image limit.
                     double totalSizeFile = size / (1024 * 1024);
-                    String size_show = dc.format(totalSizeFile);
                     if (totalSizeFile > 1) {
                         message = "Image size exceed , max image size is 1 MB .";
                     } else {
@@ -1086,7 +1080,6 @@ public class reportFragment extends Fragment {
                     File file = new File(selectedFilePath);
                     double size = file.length();
                     double totalSizeFile = size / (1024 * 1024);
-                    String size_show = dc.format(totalSizeFile);
                     if (totalSizeFile > 2) {
                         message = "Image size exceed , max image size is 2 MB .";
                     } else {
